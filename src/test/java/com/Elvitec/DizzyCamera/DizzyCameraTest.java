@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
@@ -17,14 +18,21 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +132,55 @@ public class DizzyCameraTest {
 		Activity next = ShadowInstrumentation.getInstrumentation()
 				.startActivitySync(handOver(picture(false)));
 		assertEquals(next.getString(R.string.noface), ShadowToast.getTextOfLatestToast());
+		assertTrue(next.isFinishing());
+	}
+
+	private static File folder() {
+		return new File(Environment.getExternalStorageDirectory(), "Dizzy_Camera");
+	}
+
+	private static void assertHoldsTheScreen(NextActivity next, File file) throws IOException {
+		byte[] jpeg = Files.readAllBytes(file.toPath());
+		Bitmap saved = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+		assertEquals(next.imagelayout.getWidth(), saved.getWidth());
+		assertEquals(next.imagelayout.getHeight(), saved.getHeight());
+		// the white ground at a corner, the face in the middle
+		assertTrue(Color.green(saved.getPixel(5, 5)) > 200);
+		assertTrue(Color.green(saved.getPixel(100, 120)) < 100);
+	}
+
+	@Test
+	public void saveWritesThePictureAndAddsItToTheMediaStore() throws Exception {
+		NextActivity next = openEffects();
+		next.save.performClick();
+		File[] files = folder().listFiles();
+		assertEquals(1, files.length);
+		assertTrue(files[0].getName().matches("Image\\d+\\.jpg"));
+		assertHoldsTheScreen(next, files[0]);
+		ShadowContentResolver resolver = shadowOf(next.getContentResolver());
+		assertEquals(files[0].getPath(), resolver.getInsertStatements().get(0).getContentValues()
+				.getAsString(MediaStore.Images.Media.DATA));
+		assertEquals(next.getString(R.string.save), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void shareWritesThePictureAndOffersItToOtherApps() throws Exception {
+		NextActivity next = openEffects();
+		next.share.performClick();
+		File file = new File(folder(), "Image.jpg");
+		assertHoldsTheScreen(next, file);
+		Intent chooser = shadowOf(next).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("image/*", send.getType());
+		assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	public void backClosesTheScreen() throws InterruptedException {
+		NextActivity next = openEffects();
+		next.back.performClick();
 		assertTrue(next.isFinishing());
 	}
 }
