@@ -1,28 +1,17 @@
-// Stand-in for the ad service's request: it only carries the test devices it was built with.
+// Stand-in for the ad service's request: the stand-in AdView loads no ad from it.
 package com.google.android.gms.ads;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class AdRequest {
 	public static final String DEVICE_ID_EMULATOR = "emulator";
 
-	final List<String> testDevices;
-
-	AdRequest(List<String> testDevices) {
-		this.testDevices = testDevices;
-	}
-
 	public static class Builder {
-		private final List<String> testDevices = new ArrayList<String>();
 
 		public Builder addTestDevice(String deviceId) {
-			testDevices.add(deviceId);
 			return this;
 		}
 
 		public AdRequest build() {
-			return new AdRequest(testDevices);
+			return new AdRequest();
 		}
 	}
 }
