@@ -482,12 +482,11 @@ int width,height;
 			out.flush();
 			out.close();
 		} catch (Exception e) {
-
+			return;
 		}
 
 		ContentValues values = new ContentValues();
-		// The image is added to the media store by its file path, so the gallery can find it. This
-		// happens even if writing the file failed.
+		// The image is added to the media store by its file path, so the gallery can find it.
 		values.put(MediaStore.Images.Media.DATA, file.getPath());
 		values.put(MediaStore.Images.Media.DATE_TAKEN,
 				file.lastModified());
@@ -514,10 +513,13 @@ int width,height;
 					CropBitmapTransparency(myBitmap1), rect1.width(),
 					rect1.height(), true);
 
-			// crop of the original bitmap around the face
-			photo = Bitmap.createBitmap(myBitmap, (int) (midPoint.x
-					- eyeDistance * 1.25f), (int) (midPoint.y - eyeDistance
-					* 1.3f), rect1.width(), rect1.height());
+			// crop of the original bitmap around the face, kept inside the bitmap when the face
+			// lies near its edge
+			int cropX = Math.max(0, (int) (midPoint.x - eyeDistance * 1.25f));
+			int cropY = Math.max(0, (int) (midPoint.y - eyeDistance * 1.3f));
+			photo = Bitmap.createBitmap(myBitmap, cropX, cropY,
+					Math.min(rect1.width(), myBitmap.getWidth() - cropX),
+					Math.min(rect1.height(), myBitmap.getHeight() - cropY));
 			// The mask is photoeffect cropped to its opaque bounds and scaled to the face
 			// rectangle, so the face crop keeps only the pixels under the opaque part of that
 			// shape. The outer crop then trims what the mask left transparent.

@@ -67,8 +67,12 @@ public class DizzyCameraTest {
 
 	/** Opens NextActivity the way the platform does and waits until Asyn has shown effect 1. */
 	private static NextActivity openEffects() throws InterruptedException {
+		return openEffects(picture(true));
+	}
+
+	private static NextActivity openEffects(Bitmap picture) throws InterruptedException {
 		NextActivity next = (NextActivity) ShadowInstrumentation.getInstrumentation()
-				.startActivitySync(handOver(picture(true)));
+				.startActivitySync(handOver(picture));
 		for (int i = 0; i < 400 && next.dialog.isShowing(); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -107,6 +111,17 @@ public class DizzyCameraTest {
 	@Test
 	public void effectOneShowsOnceTheOverlaysAreBuilt() throws InterruptedException {
 		NextActivity next = openEffects();
+		assertEquals(next.getColor(R.color.blue), tileColor(next, 0));
+		assertFalse(shown(next).sameAs(next.myBitmap));
+	}
+
+	@Test
+	public void aFaceAtTheTopEdgeIsCutFromInsideThePicture() throws InterruptedException {
+		Bitmap picture = picture(false);
+		Paint paint = new Paint();
+		paint.setColor(Color.RED);
+		new Canvas(picture).drawOval(50, 0, 150, 100, paint);
+		NextActivity next = openEffects(picture);
 		assertEquals(next.getColor(R.color.blue), tileColor(next, 0));
 		assertFalse(shown(next).sameAs(next.myBitmap));
 	}
