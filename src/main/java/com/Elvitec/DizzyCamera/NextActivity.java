@@ -221,8 +221,7 @@ int width,height;
 	 * result is as large as the mask and the original is drawn at 0,0, so any part of the original
 	 * outside the mask's size is lost.
 	 */
-	Bitmap masking(Bitmap original, Bitmap white) {
-		Bitmap mask = white;
+	Bitmap masking(Bitmap original, Bitmap mask) {
 		// Create a bitmap to hold the combination
 		Bitmap result = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(),
 				Bitmap.Config.ARGB_8888);
@@ -243,8 +242,7 @@ int width,height;
 		return result;
 	}
 	//this is without transparancy
-	Bitmap masking2(Bitmap original, Bitmap white) {
-		Bitmap mask = white;
+	Bitmap masking2(Bitmap original, Bitmap mask) {
 		// Create a bitmap to hold the combination
 		Bitmap result = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(),
 				Bitmap.Config.ARGB_8888);
@@ -264,8 +262,7 @@ int width,height;
 	
 //	this is for finally bitmap
 	
-	public Bitmap paint(Bitmap original, Bitmap white, float x, float y) {
-		Bitmap mask = white;
+	public Bitmap paint(Bitmap original, Bitmap mask, float x, float y) {
 		// Create a bitmap to hold the combination
 		Bitmap result = Bitmap.createBitmap(original.getWidth(),
 				original.getHeight(), Bitmap.Config.ARGB_8888);
@@ -414,13 +411,11 @@ int width,height;
 
 	public void shareImage() {
 
-		Bitmap bitmapcroppedNew = null;
-
 		// The drawing cache is copied before it is turned off, because turning it off can free the
 		// cached bitmap.
 		imagelayout.setDrawingCacheEnabled(true);
 		Bitmap bitmap = imagelayout.getDrawingCache();
-		bitmapcroppedNew = Bitmap.createBitmap(bitmap);
+		Bitmap bitmapcroppedNew = Bitmap.createBitmap(bitmap);
 		imagelayout.setDrawingCacheEnabled(false);
 
 		String root = Environment.getExternalStorageDirectory().toString();
@@ -433,9 +428,7 @@ int width,height;
 		String fotoname = "Image.jpg";
 		File file = new File(myDir, fotoname);
 
-		Uri path;
-
-		path = Uri.fromFile(file);
+		Uri path = Uri.fromFile(file);
 		try {
 			FileOutputStream out = new FileOutputStream(file);
 
@@ -457,11 +450,9 @@ int width,height;
 
 	public void storeImage() {
 
-		Bitmap bitmapcroppedNew = null;
-
 		imagelayout.setDrawingCacheEnabled(true);
 		Bitmap bitmap = imagelayout.getDrawingCache();
-		bitmapcroppedNew = Bitmap.createBitmap(bitmap);
+		Bitmap bitmapcroppedNew = Bitmap.createBitmap(bitmap);
 		imagelayout.setDrawingCacheEnabled(false);
 
 		String root = Environment.getExternalStorageDirectory().toString();
